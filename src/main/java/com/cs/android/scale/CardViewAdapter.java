@@ -219,8 +219,8 @@ public class CardViewAdapter extends RecyclerView.Adapter<CardViewAdapter.ViewHo
 
         // With no cursor the spinner keeps its default selection.
         if (dataCursor != null) {
-            // The search goes on from where the cursor now is, so a row before the current cursor
-            // position can be missed and the fallback is used: the card's own adapter position.
+            // The search runs over all rows; a card whose id is not found falls back to its own
+            // adapter position.
             int cursorSpinnerPosition = getSpinnerPosition(
                     mObjectIds.get(position), position);
 
@@ -240,8 +240,8 @@ public class CardViewAdapter extends RecyclerView.Adapter<CardViewAdapter.ViewHo
              */
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Reads the cursor's current row and not the one given by position. This relies on
-                // the spinner having last moved the shared cursor to the selected row.
+                // All spinners share the cursor, so it is moved to the selected row first.
+                dataCursor.moveToPosition(position);
                 String name = dataCursor.getString(dataCursor.getColumnIndex("name"));
                 int shape = dataCursor.getInt(dataCursor.getColumnIndex("shape"));
                 double size = dataCursor.getDouble(dataCursor.getColumnIndex("size"));
@@ -336,8 +336,7 @@ public class CardViewAdapter extends RecyclerView.Adapter<CardViewAdapter.ViewHo
     }
 
     /**
-     * Returns the cursor position of the object with the given ID, searching on from the
-     * cursor's current position.
+     * Returns the cursor position of the object with the given ID, searching from the first row.
      * @param id       long    ID of the object to look for
      * @param position int     Position returned if no object with the ID is found
      */
@@ -347,6 +346,7 @@ public class CardViewAdapter extends RecyclerView.Adapter<CardViewAdapter.ViewHo
 
         // The condition is checked before the flag, so the cursor moves one more row after a
         // match. When the loop ends the cursor is either past the match or after the last row.
+        dataCursor.moveToPosition(-1);
         while (dataCursor.moveToNext() && (nextPosition)) {
             if (dataCursor.getLong(dataCursor.getColumnIndex("_id")) == id) {
                 nextPosition = false;

@@ -27,6 +27,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * Fragment where the user picks the objects to compare. It keeps objectList, objectIds and
@@ -377,23 +378,27 @@ public class SelectionFragment extends Fragment implements LoaderManager.LoaderC
      * Returns the pixel size the largest object would need. If the smallest object, drawn at
      * screenWidth / mScale, falls below the minimum size (or minimum thickness for non-circle
      * shapes), the smallest is pinned to that minimum. The largest then scales up by mScale.
-     * Otherwise the largest simply fills the screen width.
+     * Otherwise the largest simply fills the screen width. ComparisonActivity draws by the same rule.
      */
     private int getLargeInPx() {
+        return getLargeInPx(getResources(), objectList, mScale);
+    }
+
+    static int getLargeInPx(Resources resources, List<ObjectData> objectList, double scale) {
 
         ArrayList<ObjectData> objectListSortedBySize = new ArrayList<>(objectList);
         Collections.sort(objectListSortedBySize, ObjectData.OBJECT_DATA_COMPARATOR);
 
         // Uses the shorter screen side minus the status bar, so the result is the same in either
         // orientation.
-        int minDim = (int) Utils.getMinDim(Resources.getSystem().getDisplayMetrics().widthPixels, Resources.getSystem().getDisplayMetrics().heightPixels - getStatusBarHeight());
-        int screenWidth = minDim - ((int) getResources().getDimension(R.dimen.activity_margin)) * 2;
+        int minDim = (int) Utils.getMinDim(Resources.getSystem().getDisplayMetrics().widthPixels, Resources.getSystem().getDisplayMetrics().heightPixels - getStatusBarHeight(resources));
+        int screenWidth = minDim - ((int) resources.getDimension(R.dimen.activity_margin)) * 2;
 
         // take smallest object as reference for minimum allowed object size and minimum object thickness
-        int smallInPx = (int) (screenWidth / mScale);
-        int minObjSizeInPx = (int) getResources().getDimension(R.dimen.MIN_OBJ_SIZE);
-        int minObjThicknessInPx = (int) getResources().getDimension(R.dimen.MIN_OBJ_THICKNESS);
-        int objDimensionToObjThickness = getResources().getInteger(R.integer.OBJ_DIMENSION_TO_THICKNESS);
+        int smallInPx = (int) (screenWidth / scale);
+        int minObjSizeInPx = (int) resources.getDimension(R.dimen.MIN_OBJ_SIZE);
+        int minObjThicknessInPx = (int) resources.getDimension(R.dimen.MIN_OBJ_THICKNESS);
+        int objDimensionToObjThickness = resources.getInteger(R.integer.OBJ_DIMENSION_TO_THICKNESS);
 
         // After sorting with the comparator, index 0 is taken to be the smallest object; shape 0
         // has no thickness limit.
@@ -412,19 +417,19 @@ public class SelectionFragment extends Fragment implements LoaderManager.LoaderC
             } else {
                 shapeThickness = minObjSizeInPx;
             }
-            largestInPx = (int) (shapeThickness * mScale);
+            largestInPx = (int) (shapeThickness * scale);
         } else {
             largestInPx = screenWidth;
         }
         return largestInPx;
     }
 
-    private int getStatusBarHeight() {
+    private static int getStatusBarHeight(Resources resources) {
         int statusBarHeight = 0;
         // Looks up the platform dimension by name; gives 0 if the resource is absent.
-        int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            statusBarHeight = getResources().getDimensionPixelSize(resourceId);
+            statusBarHeight = resources.getDimensionPixelSize(resourceId);
         }
         return statusBarHeight;
     }

@@ -49,9 +49,9 @@ public class ObjectDbHelper extends SQLiteOpenHelper {
     public ObjectDbHelper(Context context) {
 
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
-        // The file path is built by hand from the package name. checkDataBase and copyDataBase
-        // look for the file here.
-        DATABASE_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+        // The folder where SQLiteOpenHelper keeps the file. checkDataBase and copyDataBase look
+        // for the file here.
+        DATABASE_PATH = context.getDatabasePath(DATABASE_NAME).getParent() + "/";
         this.myContext = context;
         // Runs from the constructor, so creating a helper may do file I/O and may throw Error.
         this.createDataBase();
