@@ -68,8 +68,7 @@ public class SelectionFragment extends Fragment implements LoaderManager.LoaderC
         prefListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-                // The listener can fire after the fragment is detached, when getActivity() is null
-                // and the resource lookup would throw.
+                // The resource lookup would throw while the fragment has no activity.
                 if (getActivity() != null) {
                     String pref_key = getActivity().getResources().getString(R.string.pref_order_key);
                     if (key.equals(pref_key)) {
@@ -180,6 +179,12 @@ public class SelectionFragment extends Fragment implements LoaderManager.LoaderC
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mSharedPrefs.unregisterOnSharedPreferenceChangeListener(prefListener);
+    }
+
     /**
      * Sort column comes from the preferences and is used as raw SQL ORDER BY text with " asc"
      * appended.
@@ -215,6 +220,9 @@ public class SelectionFragment extends Fragment implements LoaderManager.LoaderC
         int unitOfMeasurement;
         String color;
 
+        // A loader hands a kept cursor on again where it was left, so the rows are read from the
+        // first.
+        data.moveToPosition(-1);
         while (data.moveToNext()) {
             for (int i=0; i < objectIds.size(); i++){
                 if (data.getLong(data.getColumnIndex("_id")) == objectIds.get(i)) {
@@ -225,10 +233,10 @@ public class SelectionFragment extends Fragment implements LoaderManager.LoaderC
                     color = data.getString(data.getColumnIndex("color"));
 
                     ObjectData tempObject = new ObjectData(name, shape, size, unitOfMeasurement, color);
-                    // Appending only fills the next free index; this relies on the matches for
-                    // lower indices already being in place.
+                    // Lower indices whose rows come later in the sort order hold this object
+                    // until their own row is read.
                     if (objectList.size() <= i) {
-                        objectList.add(tempObject);
+                        objectList.addAll(Collections.nCopies(i + 1 - objectList.size(), tempObject));
                     } else {
                         objectList.set(i, tempObject);
                     }

@@ -42,10 +42,10 @@ public class Utils {
 
     public static String NumFormat(double input) {
         DecimalFormat myFormatter;
-        // for number&gt;10^+7 or &lt;10^-7 use scientific notation
-        if (input > 10000000) {
+        // for a magnitude &gt;10^+7, or &lt;10^-7 but not zero, use scientific notation
+        if (Math.abs(input) > 10000000) {
             myFormatter = new DecimalFormat("0.###E0");
-        } else if (input < 10E-8){
+        } else if (input != 0 && Math.abs(input) < 10E-8){
             myFormatter = new DecimalFormat("0.###E0");
         } else {
             myFormatter = new DecimalFormat("0.#######");

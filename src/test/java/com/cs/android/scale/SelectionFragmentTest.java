@@ -1,5 +1,8 @@
 package com.cs.android.scale;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
@@ -9,8 +12,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import static com.cs.android.scale.Screens.card;
 import static com.cs.android.scale.Screens.cardText;
@@ -24,6 +31,7 @@ import static com.cs.android.scale.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectionFragmentTest {
@@ -115,5 +123,52 @@ public class SelectionFragmentTest {
         assertEquals("1.75", cardText(again, 0, R.id.card_view_size));
         assertEquals("Ant", selectedName(again, 1));
         assertEquals("5", cardText(again, 1, R.id.card_view_size));
+    }
+
+    /**
+     * Eight saved cards whose objects stand in the reverse of the name order, more than the
+     * screen shows at once.
+     */
+    private static final long[] REVERSED = {100008, 100007, 100009, 100011, 100012, 100013, 100010, 100006};
+    private static final String[] REVERSED_NAMES = {"Person", "Golf ball", "Giraffe", "Football pitch",
+            "Eiffel Tower", "Burj Khalifa", "Blue whale", "Ant"};
+
+    private static void saveReversedCards() {
+        SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("Spinner", Context.MODE_PRIVATE).edit().putInt("objectCounter", 8);
+        for (int i = 0; i < REVERSED.length; i++) {
+            editor.putLong("userChoiceSpinnerId" + i, REVERSED[i]);
+        }
+        editor.commit();
+    }
+
+    private static void assertComparesReversedCards(MainActivity activity) {
+        activity.findViewById(R.id.start_button).performClick();
+        ArrayList<ObjectData> objects = shadowOf(activity).getNextStartedActivity()
+                .getParcelableArrayListExtra("objects");
+        ArrayList<String> names = new ArrayList<>();
+        for (ObjectData object : objects) {
+            names.add(object.getName());
+        }
+        assertEquals(Arrays.asList(REVERSED_NAMES), names);
+    }
+
+    @Test
+    public void savedCardsInAnyOrderAreAllCompared() throws Exception {
+        saveReversedCards();
+
+        assertComparesReversedCards(startMain().get());
+    }
+
+    @Test
+    public void savedCardsAreAllComparedAfterTheScreenIsRecreated() throws Exception {
+        saveReversedCards();
+        ActivityController<MainActivity> controller = startMain();
+
+        controller.recreate();
+        MainActivity again = controller.get();
+        waitFor(() -> cardText(cards(again), 0, R.id.card_view_size).length() > 0);
+
+        assertComparesReversedCards(again);
     }
 }

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
 import java.util.Arrays;
@@ -180,6 +181,9 @@ public class ObjectProvider extends ContentProvider {
                         + ObjectContract.ObjectEntry.TABLE_NAME
                         + " UNION SELECT * FROM "
                         + ObjectContract.UserObjectEntry.TABLE_NAME;
+                // The projection and selection apply to the combined rows.
+                sql = SQLiteQueryBuilder.buildQueryString(false, "(" + sql + ")", projection, selection,
+                        null, null, null, null);
                 // sortOrder is pasted straight into the SQL text, so it must pass the allow-list
                 // check first. A blank value means no ordering.
                 if (sortOrder != null && !sortOrder.trim().isEmpty()) {
@@ -189,7 +193,7 @@ public class ObjectProvider extends ContentProvider {
                     sql += " ORDER BY " + sortOrder;
                 }
                 // UNION also drops rows that are identical in every column across the two tables.
-                cursor = database.rawQuery(sql, null);
+                cursor = database.rawQuery(sql, selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("Cannot query unknown URI " + uri);
@@ -306,20 +310,23 @@ public class ObjectProvider extends ContentProvider {
         // Get database
         SQLiteDatabase database = mDbHelper.getReadableDatabase();
 
+        int rowsDeleted;
         final int match = sUriMatcher.match(uri);
         switch (match) {
             case USER_OBJECTS:
                 // Delete all rows that match the selection and selection args
+                rowsDeleted = database.delete(ObjectContract.UserObjectEntry.TABLE_NAME, selection, selectionArgs);
+                // Listeners are notified after the delete, even when no row matches.
                 Objects.requireNonNull(getContext()).getContentResolver().notifyChange(ObjectContract.CONTENT_URI, null);
-                // Listeners are notified before the delete runs, even when no row matches.
-                return database.delete(ObjectContract.UserObjectEntry.TABLE_NAME, selection, selectionArgs);
+                return rowsDeleted;
             case USER_OBJECT_ID:
                 // Delete a single row given by the ID in the URI
                 selection = ObjectContract.UserObjectEntry._ID + "=?";
                 // A single-row delete ignores any selection the caller passed in.
                 selectionArgs = new String[]{String.valueOf(ContentUris.parseId(uri))};
+                rowsDeleted = database.delete(ObjectContract.UserObjectEntry.TABLE_NAME, selection, selectionArgs);
                 Objects.requireNonNull(getContext()).getContentResolver().notifyChange(ObjectContract.CONTENT_URI, null);
-                return database.delete(ObjectContract.UserObjectEntry.TABLE_NAME, selection, selectionArgs);
+                return rowsDeleted;
             default:
                 throw new IllegalArgumentException("Deletion is not supported for " + uri);
         }
