@@ -1,7 +1,6 @@
 package com.cs.android.scale;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
