@@ -53,13 +53,13 @@ public class ColorAdapter extends ArrayAdapter<String> {
         // Init variables:
         String currentItem = getItem(position);
 
-        View colorItemView = convertView.findViewById(R.id.color_item);
+        ImageView colorItemView = convertView.findViewById(R.id.color_item);
         // mutate() gives each item its own drawable state, so each filter colours only its own
         // circle. Each string must be a colour Color.parseColor accepts, or it throws.
         Drawable colorImage = ContextCompat.getDrawable(mContext, R.drawable.object_circle).mutate();
         colorImage.setColorFilter(Color.parseColor(currentItem), PorterDuff.Mode.MULTIPLY);
 
-        ((ImageView)colorItemView).setImageDrawable(colorImage);
+        colorItemView.setImageDrawable(colorImage);
 
         return convertView;
     }

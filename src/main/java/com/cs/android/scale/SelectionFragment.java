@@ -100,9 +100,9 @@ public class SelectionFragment extends Fragment implements LoaderManager.LoaderC
             objectIds.add(spinnerId);
         }
 
-        mStartButton = (Button) rootView.findViewById(R.id.start_button);
-        FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.add_button_selection);
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
+        mStartButton = rootView.findViewById(R.id.start_button);
+        FloatingActionButton fab = rootView.findViewById(R.id.add_button_selection);
+        mRecyclerView = rootView.findViewById(R.id.my_recycler_view);
         mRecyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);
