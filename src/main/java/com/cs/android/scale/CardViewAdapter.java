@@ -18,6 +18,8 @@ import androidx.core.content.ContextCompat;
 import androidx.cursoradapter.widget.SimpleCursorAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cs.android.scale.data.ObjectContract.ObjectEntry;
+
 import java.util.ArrayList;
 
 /**
@@ -309,12 +311,12 @@ public class CardViewAdapter extends RecyclerView.Adapter<CardViewAdapter.ViewHo
                 holder.mImage.getLayoutParams().width = (int) mContext.getResources().getDimension(R.dimen.selection_image_view_dim);
                 break;
             // Shape 2 is drawn as a thin horizontal bar.
-            case 2:
+            case ObjectEntry.SHAPE_LENGTH:
                 holder.mImage.getLayoutParams().height = (int) mContext.getResources().getDimension(R.dimen.comparison_obj_thickness);
                 holder.mImage.getLayoutParams().width = (int) mContext.getResources().getDimension(R.dimen.selection_image_view_dim);
                 break;
             // Shape 3 is drawn as a thin vertical bar.
-            case 3:
+            case ObjectEntry.SHAPE_HEIGHT:
                 holder.mImage.getLayoutParams().height = (int) mContext.getResources().getDimension(R.dimen.selection_image_view_dim);
                 holder.mImage.getLayoutParams().width = (int) mContext.getResources().getDimension(R.dimen.comparison_obj_thickness);
                 break;

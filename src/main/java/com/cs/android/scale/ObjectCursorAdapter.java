@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.cs.android.scale.data.ObjectContract.ObjectEntry;
+
 public class ObjectCursorAdapter extends CursorAdapter {
 
     private static final String LOG_TAG = "ObjectCursorAdapter";
@@ -66,9 +68,9 @@ public class ObjectCursorAdapter extends CursorAdapter {
         // Used to differentiate preset objects from user's saved ones
         int objectId = cursor.getInt(cursor.getColumnIndex("_id"));
 
-        // Rows with _id of 100001 or more are treated as preset objects and get an info icon plus
-        // their description. Lower ids get an edit icon and no description text.
-        if (objectId >= 100001) {
+        // Rows with _id of START_DATA_ID or more are treated as preset objects and get an info icon
+        // plus their description. Lower ids get an edit icon and no description text.
+        if (objectId >= ObjectEntry.START_DATA_ID) {
             // It's a preset object
             infoEditImageView.setImageResource(R.drawable.ic_info);
             infoTextView.setText(description);
@@ -113,13 +115,13 @@ public class ObjectCursorAdapter extends CursorAdapter {
                 imageView.getLayoutParams().width = (int)
                         context.getResources().getDimension(R.dimen.objects_image_view_dim);
                 break;
-            case 2:
+            case ObjectEntry.SHAPE_LENGTH:
                 imageView.getLayoutParams().height = (int)
                         context.getResources().getDimension(R.dimen.comparison_obj_thickness);
                 imageView.getLayoutParams().width = (int)
                         context.getResources().getDimension(R.dimen.objects_image_view_dim);
                 break;
-            case 3:
+            case ObjectEntry.SHAPE_HEIGHT:
                 imageView.getLayoutParams().height = (int)
                         context.getResources().getDimension(R.dimen.objects_image_view_dim);
                 imageView.getLayoutParams().width = (int)

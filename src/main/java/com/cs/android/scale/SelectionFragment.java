@@ -1,5 +1,6 @@
 package com.cs.android.scale;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -83,7 +84,7 @@ public class SelectionFragment extends Fragment implements LoaderManager.LoaderC
 
         // saved preferences from previous session: object counter, spinner positions,
         // spinner ids + add current ids and positions to lists
-        spinnerSelectionPref = getActivity().getSharedPreferences(PREFS_NAME, 0);
+        spinnerSelectionPref = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Defaults to two objects on first run, since a comparison needs at least two.
         objectCounter = spinnerSelectionPref.getInt("objectCounter", 2);
         spinnerPositions = new ArrayList<>();
@@ -413,14 +414,14 @@ public class SelectionFragment extends Fragment implements LoaderManager.LoaderC
         int shapeOfSmallest = objectListSortedBySize.get(0).getShape();
 
         boolean shapeTooSmall = false;
-        if (smallInPx < minObjSizeInPx || ((shapeOfSmallest != 0) && (smallInPx < objDimensionToObjThickness * minObjThicknessInPx))) {
+        if (smallInPx < minObjSizeInPx || ((shapeOfSmallest != ObjectContract.ObjectEntry.SHAPE_CIRCLE) && (smallInPx < objDimensionToObjThickness * minObjThicknessInPx))) {
             shapeTooSmall = true;
         }
 
         int largestInPx;
         if (shapeTooSmall) {
             int shapeThickness;
-            if (shapeOfSmallest != 0) {
+            if (shapeOfSmallest != ObjectContract.ObjectEntry.SHAPE_CIRCLE) {
                 shapeThickness = objDimensionToObjThickness * minObjThicknessInPx;
             } else {
                 shapeThickness = minObjSizeInPx;

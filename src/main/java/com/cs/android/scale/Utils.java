@@ -6,6 +6,9 @@ import android.graphics.drawable.Drawable;
 
 import androidx.core.content.ContextCompat;
 
+import com.cs.android.scale.data.ObjectContract.ObjectEntry;
+import com.cs.android.scale.data.ObjectContract.SizeUnits;
+
 import java.text.DecimalFormat;
 
 /**
@@ -81,44 +84,44 @@ public class Utils {
         // give 0.
         int unitOfMeasurement;
         if (unitName.equals(context.getString(R.string.unit_kilometer))) {
-            unitOfMeasurement = 3;
+            unitOfMeasurement = SizeUnits.KILOMETER;
         } else if (unitName.equals(context.getString(R.string.unit_decimeter))) {
-            unitOfMeasurement = -1;
+            unitOfMeasurement = SizeUnits.DECIMETER;
         } else if (unitName.equals(context.getString(R.string.unit_centimeter))) {
-            unitOfMeasurement = -2;
+            unitOfMeasurement = SizeUnits.CENTIMETER;
         } else if (unitName.equals(context.getString(R.string.unit_millimeter))) {
-            unitOfMeasurement = -3;
+            unitOfMeasurement = SizeUnits.MILLIMETER;
         } else if (unitName.equals(context.getString(R.string.unit_micrometer))) {
-            unitOfMeasurement = -6;
+            unitOfMeasurement = SizeUnits.MICROMETER;
         } else if (unitName.equals(context.getString(R.string.unit_nanometer))) {
-            unitOfMeasurement = -9;
+            unitOfMeasurement = SizeUnits.NANOMETER;
         } else if (unitName.equals(context.getString(R.string.unit_picometer))) {
-            unitOfMeasurement = -12;
+            unitOfMeasurement = SizeUnits.PICOMETER;
         } else if (unitName.equals(context.getString(R.string.unit_femtometer))) {
-            unitOfMeasurement = -15;
+            unitOfMeasurement = SizeUnits.FEMTOMETER;
         } else {
-            unitOfMeasurement = 0;
+            unitOfMeasurement = SizeUnits.METER;
         }
         return unitOfMeasurement;
     }
 
     public static String convertIntToUnit(int unit, Context context) {
         String unitOfMeasurement;
-        if (unit == 3) {
+        if (unit == SizeUnits.KILOMETER) {
             unitOfMeasurement = context.getString(R.string.unit_kilometer);
-        } else if (unit == -1) {
+        } else if (unit == SizeUnits.DECIMETER) {
             unitOfMeasurement = context.getString(R.string.unit_decimeter);
-        } else if (unit == -2) {
+        } else if (unit == SizeUnits.CENTIMETER) {
             unitOfMeasurement = context.getString(R.string.unit_centimeter);
-        } else if (unit == -3) {
+        } else if (unit == SizeUnits.MILLIMETER) {
             unitOfMeasurement = context.getString(R.string.unit_millimeter);
-        } else if (unit == -6) {
+        } else if (unit == SizeUnits.MICROMETER) {
             unitOfMeasurement = context.getString(R.string.unit_micrometer);
-        } else if (unit == -9) {
+        } else if (unit == SizeUnits.NANOMETER) {
             unitOfMeasurement = context.getString(R.string.unit_nanometer);
-        } else if (unit == -12) {
+        } else if (unit == SizeUnits.PICOMETER) {
             unitOfMeasurement = context.getString(R.string.unit_picometer);
-        } else if (unit == -15) {
+        } else if (unit == SizeUnits.FEMTOMETER) {
             unitOfMeasurement = context.getString(R.string.unit_femtometer);
         } else {
             unitOfMeasurement = context.getString(R.string.unit_meter);
@@ -140,13 +143,13 @@ public class Utils {
 
         Drawable drawable;
         switch (shape) {
-            case 1:
+            case ObjectEntry.SHAPE_RING:
                 drawable = ContextCompat.getDrawable(context, R.drawable.object_ring);
                 break;
-            case 2:
+            case ObjectEntry.SHAPE_LENGTH:
                 drawable = ContextCompat.getDrawable(context, R.drawable.object_rectangle);
                 break;
-            case 3:
+            case ObjectEntry.SHAPE_HEIGHT:
                 drawable = ContextCompat.getDrawable(context, R.drawable.object_rectangle);
                 break;
             default:
