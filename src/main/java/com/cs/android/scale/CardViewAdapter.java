@@ -64,20 +64,20 @@ public class CardViewAdapter extends RecyclerView.Adapter<CardViewAdapter.ViewHo
      * Constructor of CardViewAdapter
      * @param context  Context  Context to get resources
      * @param cursor   Cursor   Object cursor
-     * @param _position ArrayList<Integer>   List of each spinner's position (index)
-     * @param id       ArrayList<Long>   List of each object's ID
+     * @param spinnerPositions ArrayList<Integer>   List of each spinner's position (index)
+     * @param objectIds ArrayList<Long>   List of each object's ID
      * @param listener CardViewCallbacks  Listener for spinner item selection
      *                                    and removal icon clicks
      */
-    public CardViewAdapter(Context context, Cursor cursor, ArrayList<Integer> _position,
-            ArrayList<Long> id, CardViewCallbacks listener) {
+    public CardViewAdapter(Context context, Cursor cursor, ArrayList<Integer> spinnerPositions,
+            ArrayList<Long> objectIds, CardViewCallbacks listener) {
         // Kept as given and may be null; swapCursor can replace it later.
         dataCursor = cursor;
         mListener = listener;
-        mObjectIds = id;
+        mObjectIds = objectIds;
         // Both lists are held by reference, not copied, so changes made by the caller are seen
         // here and the reverse.
-        mSpinnerPositions = _position;
+        mSpinnerPositions = spinnerPositions;
         mContext = context;
     }
 
@@ -184,9 +184,9 @@ public class CardViewAdapter extends RecyclerView.Adapter<CardViewAdapter.ViewHo
                 int unitInt;
                 // Reads the cursor's current row, which super.getDropDownView has just moved to
                 // position.
-                double sizeInt = dataCursor.getDouble(dataCursor.getColumnIndex("size"));
+                double sizeInMeter = dataCursor.getDouble(dataCursor.getColumnIndex("size"));
                 unitInt = dataCursor.getInt(dataCursor.getColumnIndex("unit"));
-                sizeInOrigUnit = Utils.convertSizeInOrigUnit(sizeInt, unitInt);
+                sizeInOrigUnit = Utils.convertSizeInOrigUnit(sizeInMeter, unitInt);
                 size.setText(Utils.NumFormat(sizeInOrigUnit));
                 unit.setText(Utils.convertIntToUnit(unitInt, mContext));
 

@@ -29,11 +29,11 @@ public class ColorAdapter extends ArrayAdapter<String> {
     /**
      * Constructor of ColorAdapter.
      * @param context Context (to receive resources)
-     * @param _array  ArrayList<String> List of hex color values
+     * @param colors  ArrayList<String> List of hex color values
      */
-    public ColorAdapter(Context context, ArrayList<String> _array) {
+    public ColorAdapter(Context context, ArrayList<String> colors) {
         // A resource id of 0 is allowed because getView inflates its own layout.
-        super(context, 0, _array);
+        super(context, 0, colors);
         mContext = context;
     }
 

@@ -87,9 +87,9 @@ public class ObjectData implements Parcelable {
     // Add comparator for sorting objects
     public static final Comparator<ObjectData> OBJECT_DATA_COMPARATOR = new Comparator<ObjectData>() {
         @Override
-        public int compare(ObjectData o, ObjectData t1) {
+        public int compare(ObjectData o1, ObjectData o2) {
             // Sort objects from smallest to largest
-            return o.getSize() > t1.getSize() ? +1 : o.getSize() < t1.getSize() ? -1 : 0;
+            return o1.getSize() > o2.getSize() ? +1 : o1.getSize() < o2.getSize() ? -1 : 0;
         }
     };
 

@@ -105,8 +105,8 @@ public class SelectionFragment extends Fragment implements LoaderManager.LoaderC
         FloatingActionButton fab = rootView.findViewById(R.id.add_button_selection);
         mRecyclerView = rootView.findViewById(R.id.my_recycler_view);
         mRecyclerView.setHasFixedSize(true);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        mRecyclerView.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        mRecyclerView.setLayoutManager(layoutManager);
 
         objectList = new ArrayList<>();
         mCardViewAdapter = new CardViewAdapter(getActivity(), null, spinnerPositions, objectIds, this);

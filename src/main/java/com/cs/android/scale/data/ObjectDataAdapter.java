@@ -5,7 +5,7 @@ import android.database.SQLException;
 
 /**
  * Opens the bundled database once so that its file exists on disk. The helper itself is handed out
- * through getmDbHelper.
+ * through getDbHelper.
  */
 public class ObjectDataAdapter {
 
@@ -37,14 +37,14 @@ public class ObjectDataAdapter {
             // The database is closed again right away. This method only proves that the file can
             // be opened.
             mDbHelper.close();
-        } catch (SQLException mSQLException) {
+        } catch (SQLException sqlException) {
             // Rethrows the exception unchanged, so callers get the same SQLException.
-            throw mSQLException;
+            throw sqlException;
         }
         return this;
     }
 
-    public ObjectDbHelper getmDbHelper() {
+    public ObjectDbHelper getDbHelper() {
         return mDbHelper;
     }
 

@@ -73,7 +73,7 @@ public class ObjectDbHelper extends SQLiteOpenHelper {
             try {
 
                 copyDataBase();
-            } catch (IOException mIOException) {
+            } catch (IOException ioException) {
                 // Wraps the IOException in an Error, which callers catching Exception will not
                 // catch.
                 throw new Error("Error copying database");
@@ -115,28 +115,28 @@ public class ObjectDbHelper extends SQLiteOpenHelper {
     private void copyDataBase() throws IOException {
 
         //Open my local db as the input stream
-        InputStream mInput = myContext.getAssets().open(DATABASE_NAME);
+        InputStream input = myContext.getAssets().open(DATABASE_NAME);
 
         // Path to the just created empty db
         String outFileName = DATABASE_PATH + DATABASE_NAME;
 
         //Open the empty db as the output stream
-        OutputStream mOutput = new FileOutputStream(outFileName);
+        OutputStream output = new FileOutputStream(outFileName);
 
         //transfer bytes from the input file to the output file
-        byte[] mBuffer = new byte[1024];
-        int mLength;
+        byte[] buffer = new byte[1024];
+        int length;
         // read returns -1 at end of stream. The loop also stops on a read of 0 bytes.
-        while ((mLength = mInput.read(mBuffer)) > 0) {
+        while ((length = input.read(buffer)) > 0) {
             // Writes only the bytes actually read, which matters for the final partial buffer.
-            mOutput.write(mBuffer, 0, mLength);
+            output.write(buffer, 0, length);
         }
 
         //Close the streams
-        mOutput.flush();
+        output.flush();
         // The streams are not closed if a read or write throws partway through.
-        mOutput.close();
-        mInput.close();
+        output.close();
+        input.close();
     }
 
     /**
@@ -198,7 +198,7 @@ public class ObjectDbHelper extends SQLiteOpenHelper {
             sqLiteDatabase.execSQL("UPDATE " + ObjectContract.ObjectEntry.TABLE_NAME + " SET "
                     + ObjectContract.ObjectEntry.COLUMN_OBJECT_SIZE + " = 8996000000000 WHERE " + ObjectContract.ObjectEntry._ID + " = 100039");
             // Add new records
-            String mysql = "INSERT INTO " + ObjectContract.ObjectEntry.TABLE_NAME + " ("
+            String insertSql = "INSERT INTO " + ObjectContract.ObjectEntry.TABLE_NAME + " ("
                     + ObjectContract.ObjectEntry._ID + ","
                     + ObjectContract.ObjectEntry.COLUMN_OBJECT_NAME + ","
                     + ObjectContract.ObjectEntry.COLUMN_OBJECT_SHAPE + ","
@@ -208,8 +208,8 @@ public class ObjectDbHelper extends SQLiteOpenHelper {
                     + ObjectContract.ObjectEntry.COLUMN_OBJECT_DESCRIPTION + ") VALUES (100052,'Titanic',2,269.1,0,'#607D8B','A British passenger liner that sank in the North Atlantic Ocean, after colliding with an iceberg.')";
             // Fails on a primary-key conflict if id 100052 already exists, which aborts the
             // upgrade.
-            sqLiteDatabase.execSQL(mysql);
-            mysql = "INSERT INTO " + ObjectContract.ObjectEntry.TABLE_NAME + " ("
+            sqLiteDatabase.execSQL(insertSql);
+            insertSql = "INSERT INTO " + ObjectContract.ObjectEntry.TABLE_NAME + " ("
                     + ObjectContract.ObjectEntry._ID + ","
                     + ObjectContract.ObjectEntry.COLUMN_OBJECT_NAME + ","
                     + ObjectContract.ObjectEntry.COLUMN_OBJECT_SHAPE + ","
@@ -218,7 +218,7 @@ public class ObjectDbHelper extends SQLiteOpenHelper {
                     + ObjectContract.ObjectEntry.COLUMN_OBJECT_COLOR + ","
                     + ObjectContract.ObjectEntry.COLUMN_OBJECT_DESCRIPTION + ") VALUES (100053,'Kola Superdeep Boreholde',3,12262,0,'#795548','The deepest borehole in the world.')";
             // Fails on a primary-key conflict if id 100053 already exists.
-            sqLiteDatabase.execSQL(mysql);
+            sqLiteDatabase.execSQL(insertSql);
         }
     }
 

@@ -270,10 +270,10 @@ public class ObjectProvider extends ContentProvider {
         }
 
         // If the size is provided, check that it is greater than or equal to 0
-        Float scale = values.getAsFloat(ObjectContract.UserObjectEntry.COLUMN_OBJECT_SIZE);
+        Float size = values.getAsFloat(ObjectContract.UserObjectEntry.COLUMN_OBJECT_SIZE);
         // A missing size passes here, but the NOT NULL column then makes the insert fail, and -1
         // is returned.
-        if (scale != null && scale < 0) {
+        if (size != null && size < 0) {
             throw new IllegalArgumentException("Object requires a scale");
         }
 
@@ -370,9 +370,9 @@ public class ObjectProvider extends ContentProvider {
         // check that the size value is valid.
         if (values.containsKey(ObjectContract.UserObjectEntry.COLUMN_OBJECT_SIZE)) {
             // Check that the size is greater than or equal to 0.
-            Float scale = values.getAsFloat(ObjectContract.UserObjectEntry.COLUMN_OBJECT_SIZE);
+            Float size = values.getAsFloat(ObjectContract.UserObjectEntry.COLUMN_OBJECT_SIZE);
             // Null passes here, but the NOT NULL column then makes the update fail.
-            if (scale != null && scale < 0) {
+            if (size != null && size < 0) {
                 throw new IllegalArgumentException("Object requires a scale");
             }
         }
